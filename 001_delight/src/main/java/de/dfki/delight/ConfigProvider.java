@@ -1,0 +1,9 @@
+package de.dfki.delight;
+
+/**
+ * Provides a delight configuration.
+ */
+public interface ConfigProvider {
+
+	DelightConfig getConfig();
+}
