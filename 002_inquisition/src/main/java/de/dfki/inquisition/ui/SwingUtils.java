@@ -196,8 +196,9 @@ public class SwingUtils {
 		// The JOptionPane only supplies the dialog window; its own content is replaced below.
 		final JDialog dialog = jOptionPane.createDialog(parentComponent, strTitle);
 
-		// All building, sizing and showing happens on the EDT.
-		SwingUtilities.invokeLater(new Runnable() {
+		// All building, sizing and showing happens on the EDT. The modal setVisible(true) blocks until the dialog is
+		// closed, so the clicked button's text is known once this runnable returns.
+		Runnable dialogBuilder = new Runnable() {
 			public void run() {
 				// wrap it in a tablelayout (so that we can compute any preffered sizes from aContainer in the method
 				// below)
@@ -263,7 +264,15 @@ public class SwingUtils {
 				SwingUtilities.updateComponentTreeUI(dialog);
 				dialog.setVisible(true);
 			}
-		});
+		};
+		if (SwingUtilities.isEventDispatchThread())
+			dialogBuilder.run();
+		else
+			try {
+				SwingUtilities.invokeAndWait(dialogBuilder);
+			} catch (InterruptedException | InvocationTargetException e) {
+				throw new RuntimeException(e);
+			}
 		return strbButtonTextClicked.toString();
 	}
 
