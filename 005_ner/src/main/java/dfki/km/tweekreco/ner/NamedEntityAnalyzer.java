@@ -172,7 +172,7 @@ public final class NamedEntityAnalyzer extends StopwordAnalyzerBase
     //======================================================================================================
     //======================================================================================================
     /** Joins all tokens of the input stream into one space-separated token. */
-    public static class AllToKeywordFilter extends TokenFilter
+    public static final class AllToKeywordFilter extends TokenFilter
     {
         /**
          * The filter shares its attributes with the input, so this reads each term the input

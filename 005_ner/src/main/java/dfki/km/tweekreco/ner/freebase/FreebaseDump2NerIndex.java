@@ -32,8 +32,8 @@ public class FreebaseDump2NerIndex
         "  -ia <inputAbstractsFileName> the file with the entity abstracts\n" +
         "  -it <inputTypesFileName> the file with the entity types\n" +
         "  -is <inputSynonymsFileName> the file with the synonyms (optional)\n";
-    // With fewer than one or more than six arguments, only the help text is printed.
-    if( args.length < 1 || args.length > 6)
+    // With fewer than one or more than eight arguments (four options with their values), only the help text is printed.
+    if( args.length < 1 || args.length > 8)
     {
       System.out.println(strHelpText);
       return;
