@@ -100,7 +100,9 @@ public class JsonParameterConversionManager implements
 			ParameterInfo parameterInfo, Object valueInApiRepresentation) {
 		String strParamInJson = null;
 		if (parameterInfo.getApiRepresentationClass().equals(String.class)) {
-			strParamInJson = valueInApiRepresentation.toString();
+			// a null String travels as empty text
+			strParamInJson = valueInApiRepresentation == null ? ""
+					: valueInApiRepresentation.toString();
 		} else {
 			strParamInJson = gson.toJson(valueInApiRepresentation);
 		}

@@ -8,7 +8,6 @@ import de.dfki.delight.common.ParameterValue;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.net.URLDecoder;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -68,12 +67,12 @@ public class JsonOverHttpServletRequestHandler implements ServletRequestAware {
 			Map.Entry<String, String[]> paramName2Value = (Map.Entry<String, String[]>) objParamName2Value;
 			String[] straValue = paramName2Value.getValue();
 			String strValue = null;
+			// the container has already decoded names and values
 			if (straValue.length > 0) {
-				strValue = URLDecoder.decode(straValue[0], "UTF-8");
+				strValue = straValue[0];
 			}
 			ParameterInfo paramInfo = new ParameterInfo();
-			paramInfo.setParameterName(URLDecoder.decode(
-					paramName2Value.getKey(), "UTF-8"));
+			paramInfo.setParameterName(paramName2Value.getKey());
 			ParameterValue parameterValue = new ParameterValue(paramInfo,
 					strValue);
 			llParameters.add(parameterValue);

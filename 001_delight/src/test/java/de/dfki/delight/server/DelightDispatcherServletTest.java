@@ -51,6 +51,10 @@ public class DelightDispatcherServletTest {
 			return "Hello " + name;
 		}
 
+		public String nothing() {
+			return null;
+		}
+
 		public Set<String> sort(Set<String> words) {
 			return new TreeSet<String>(words);
 		}
@@ -118,6 +122,10 @@ public class DelightDispatcherServletTest {
 		connection = get("/calc/greet?name=World");
 		assertEquals("Hello World", body(connection));
 		assertTrue(connection.getContentType().startsWith("text/plain"));
+		assertEquals("Hello 1+1=2 100%", body(get("/calc/greet?name=" + URLEncoder.encode("1+1=2 100%", "UTF-8"))));
+		connection = get("/calc/nothing");
+		assertEquals("", body(connection));
+		assertEquals(200, connection.getResponseCode());
 
 		String strWords = URLEncoder.encode("[\"b\",\"a\",\"b\"]", "UTF-8");
 		assertEquals("[\"a\",\"b\"]", body(get("/calc/sort?words=" + strWords)));
