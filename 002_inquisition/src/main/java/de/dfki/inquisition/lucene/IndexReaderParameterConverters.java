@@ -277,9 +277,9 @@ public class IndexReaderParameterConverters {
         if (m_iListPointer >= m_xmlRPCRepresentation.size())
           return false;
         TermPositionsEntry termPositionsEntry = m_xmlRPCRepresentation.get(m_iListPointer);
-        if (m_iTermPositionsListPointer >= termPositionsEntry.termPositions.size())
+        if (m_iTermPositionsListPointer < 0 || m_iTermPositionsListPointer >= termPositionsEntry.termPositions.size())
           return false;
-        return true;
+        return termPositionsEntry.termPositions.get(m_iTermPositionsListPointer).payload4TermPos != null;
       }
 
       /*
@@ -292,7 +292,8 @@ public class IndexReaderParameterConverters {
         // Advances first, then checks. Calling more often than freq() times for a document throws
         // IllegalStateException.
         m_iTermPositionsListPointer++;
-        if (!isPayloadAvailable())
+        if (m_iListPointer >= m_xmlRPCRepresentation.size()
+            || m_iTermPositionsListPointer >= m_xmlRPCRepresentation.get(m_iListPointer).termPositions.size())
           throw new IllegalStateException(
               "It is an error to call this more than TermPositions.freq() times "
                   + "without calling TermPositions.next() This is invalid until TermPositions.next() is called for the first time.");

@@ -112,42 +112,49 @@ public class ResourceUtilz {
 			// URL paths are percent-encoded, e.g. a space as %20, and must be decoded before being
 			// used as a file name.
 			JarFile jarFile = new JarFile(URLDecoder.decode(strJarPath, "UTF-8"));
-			Enumeration<JarEntry> allJarEntries = jarFile.entries();
-			String strResourcePathNoLeadingSlash = strResourcePath;
-			if (strResourcePath.startsWith("/"))
-				strResourcePathNoLeadingSlash = strResourcePath.substring(1);
-			while (allJarEntries.hasMoreElements()) {
-				String strJarEntryName = allJarEntries.nextElement().getName();
+			try {
+				Enumeration<JarEntry> allJarEntries = jarFile.entries();
+				String strResourcePathNoLeadingSlash = strResourcePath;
+				if (strResourcePath.startsWith("/"))
+					strResourcePathNoLeadingSlash = strResourcePath.substring(1);
+				while (allJarEntries.hasMoreElements()) {
+					String strJarEntryName = allJarEntries.nextElement().getName();
 
-				int indexOfPath = strJarEntryName.indexOf(strResourcePathNoLeadingSlash);
-				// Index 0 or 1 accepts entry names with or without a leading slash before the
-				// resource path.
-				if (indexOfPath == 0 || indexOfPath == 1) {
-					// if it starts with a slash
-					String strEntryWithoutPrefix = strJarEntryName.replaceFirst(strResourcePathNoLeadingSlash, "");
-					if (strEntryWithoutPrefix.startsWith("/"))
-						strEntryWithoutPrefix = strEntryWithoutPrefix.substring(1);
+					int indexOfPath = strJarEntryName.indexOf(strResourcePathNoLeadingSlash);
+					int iPathEnd = indexOfPath + strResourcePathNoLeadingSlash.length();
+					// Index 0 or 1 accepts entry names with or without a leading slash before the
+					// resource path. A sibling whose name merely starts with the path is left out.
+					if ((indexOfPath == 0 || indexOfPath == 1) && (iPathEnd == strJarEntryName.length()
+							|| strJarEntryName.charAt(iPathEnd) == '/' || strResourcePathNoLeadingSlash.endsWith("/"))) {
+						// if it starts with a slash
+						String strEntryWithoutPrefix = strJarEntryName.replaceFirst(strResourcePathNoLeadingSlash, "");
+						if (strEntryWithoutPrefix.startsWith("/"))
+							strEntryWithoutPrefix = strEntryWithoutPrefix.substring(1);
 
-					// Entries ending in '/' are directories and only create the matching target
-					// dir.
-					if (strJarEntryName.endsWith("/")) {
-						new File(strTargetDir + ('/' + strEntryWithoutPrefix)).mkdirs();
-						continue;
-					}
-					// Content is read through the class loader by entry name, not from jarFile.
-					InputStream jarEntryStream = classLoader.getResourceAsStream(strJarEntryName);
-					String strNewFilePath = strTargetDir + ('/' + strEntryWithoutPrefix);
-					// create parent dirs
-					if (bOverwrite || !new File(strNewFilePath).exists()) {
-						new File(strNewFilePath).getParentFile().mkdirs();
-						de.dfki.inquisition.file.FileUtils.inputStream2File(jarEntryStream, strNewFilePath);
+						// Entries ending in '/' are directories and only create the matching target
+						// dir.
+						if (strJarEntryName.endsWith("/")) {
+							new File(strTargetDir + ('/' + strEntryWithoutPrefix)).mkdirs();
+							continue;
+						}
+						String strNewFilePath = strTargetDir + ('/' + strEntryWithoutPrefix);
+						// create parent dirs
+						if (bOverwrite || !new File(strNewFilePath).exists()) {
+							new File(strNewFilePath).getParentFile().mkdirs();
+							// Content is read through the class loader by entry name, not from jarFile.
+							InputStream jarEntryStream = classLoader.getResourceAsStream(strJarEntryName);
+							de.dfki.inquisition.file.FileUtils.inputStream2File(jarEntryStream, strNewFilePath);
+						}
 					}
 				}
+			} finally {
+				jarFile.close();
 			}
 			// Only a temp jar downloaded above is removed; a local jar is never touched.
 			if (strTmpJarPath != null) {
 				try {
-					new File(strTmpJarPath).delete();
+					if (!new File(strTmpJarPath).delete())
+						new File(strTmpJarPath).deleteOnExit();
 				} catch (Exception e) {
 					try {
 						new File(strTmpJarPath).deleteOnExit();

@@ -11,6 +11,7 @@ import de.dfki.inquisition.lucene.IndexReaderParameterConverters.TermPositionsPa
 
 import java.io.IOException;
 import java.io.Reader;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
@@ -139,5 +140,14 @@ public class IndexReaderParameterConvertersTest {
     }
     assertFalse(replayed.next());
     assertEquals(3, iPositions);
+
+    IndexReaderParameterConverters.TermPositionsEntry entry = new IndexReaderParameterConverters.TermPositionsEntry();
+    entry.freq = 1;
+    entry.termPositions = Arrays.asList(new IndexReaderParameterConverters.TermPosition());
+    TermPositions noPayload = new TermPositionsParameterConverter.ClientTermPositions(Arrays.asList(entry));
+    assertTrue(noPayload.next());
+    assertEquals(0, noPayload.nextPosition());
+    assertFalse(noPayload.isPayloadAvailable());
+    assertEquals(-1, noPayload.getPayloadLength());
   }
 }

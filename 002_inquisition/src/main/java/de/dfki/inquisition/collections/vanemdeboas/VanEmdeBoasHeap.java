@@ -99,8 +99,8 @@ public class VanEmdeBoasHeap {
   protected int[] m_iaKeyCounts;
 
   /**
-   * @param start Minimum weight of the queue using this heap
-   * @param length Number of possible weights
+   * @param start Lowest key to hold; the keys below it fit as well
+   * @param length Number of keys from start on
    */
   public VanEmdeBoasHeap(int start, int length) {
     int iUniverseSize = start + length;

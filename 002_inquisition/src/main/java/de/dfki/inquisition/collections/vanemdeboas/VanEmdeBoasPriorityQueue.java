@@ -3,6 +3,7 @@ package de.dfki.inquisition.collections.vanemdeboas;
 import de.dfki.inquisition.collections.FastReadArrayList;
 
 import java.util.AbstractQueue;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -50,7 +51,8 @@ public class VanEmdeBoasPriorityQueue<T> extends AbstractQueue<VEBWeightedEntity
    * @param length Number of possible weights in the queue
    */
   public VanEmdeBoasPriorityQueue(int start, int length) {
-    m_vanEmdeBoasHeap = new VanEmdeBoasHeap(start, length);
+    // the heap holds the indices 0..length-1, not the weights
+    m_vanEmdeBoasHeap = new VanEmdeBoasHeap(0, length);
     // Example: start 0 and length 1000 give max 999, so weight 167 is stored at index 832 and
     // weight 0 at 999.
     m_iMaxWeight = start + length - 1;
@@ -63,7 +65,7 @@ public class VanEmdeBoasPriorityQueue<T> extends AbstractQueue<VEBWeightedEntity
    */
   @Override
   public Iterator<VEBWeightedEntity<T>> iterator() {
-    // This is a snapshot copy, so removing through the iterator leaves the queue unchanged.
+    // This is a snapshot copy, so it refuses removal, which would leave the queue unchanged.
     // Entries are listed by ascending index, i.e. from the highest weight down, not in poll order.
     LinkedList<VEBWeightedEntity<T>> lEntities = new LinkedList<VEBWeightedEntity<T>>();
     for (int i = 0; i < m_lEntities.size(); i++) {
@@ -72,7 +74,7 @@ public class VanEmdeBoasPriorityQueue<T> extends AbstractQueue<VEBWeightedEntity
         for (T entity4weight : lEntities4Weight)
           lEntities.add(new VEBWeightedEntity<T>(m_iMaxWeight - i, entity4weight));
     }
-    return lEntities.iterator();
+    return Collections.unmodifiableList(lEntities).iterator();
   }
 
   /**

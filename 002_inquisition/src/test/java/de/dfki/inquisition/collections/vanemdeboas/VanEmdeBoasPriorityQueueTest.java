@@ -51,6 +51,12 @@ public class VanEmdeBoasPriorityQueueTest {
     assertNull(queue.poll());
     assertNull(queue.peek());
     assertNull(queue.pollRaw());
+
+    VanEmdeBoasPriorityQueue<String> negativeStart = new VanEmdeBoasPriorityQueue<String>(-10, 20);
+    negativeStart.offer(9, "9");
+    negativeStart.offer(-10, "-10");
+    assertEquals("-10", negativeStart.pollRaw());
+    assertEquals("9", negativeStart.pollRaw());
   }
 
   @Test
