@@ -99,13 +99,13 @@ public final class NamedEntityAnalyzer extends StopwordAnalyzerBase
   
     
     static{
-    // Mixes English and German words. Repeated entries such as "was", "in", "mit", "wir" and
-    // "wird" collapse to one when the set is built.
+    // Mixes English and German words, written as ICU folding leaves them ("dass", "fur"). Repeated
+    // entries such as "was", "in", "mit", "wir", "wird" and "dass" collapse to one when the set is built.
     final List<String> stopWords = Arrays.asList(new String[]{"a", "an", "and", "are", "as", "at", "be", "but", "by",
       "for", "if", "in", "into", "is", "it", "no", "not", "of", "on", "or", "such", "that", "the", "their", "then",
-      "there", "these", "they", "this", "to", "was", "will", "with", "ein", "einer", "eine", "eines", "einem", "einen", "der", "die", "das", "dass", "da\u00df", "du", 
+      "there", "these", "they", "this", "to", "was", "will", "with", "ein", "einer", "eine", "eines", "einem", "einen", "der", "die", "das", "dass", "dass", "du", 
       "er", "sie", "es", "was", "wer", "wie", "wir", "und", "oder", "ohne", "mit", "am", "im", "in", "aus", "auf", "ist", "sein", "war", "wird", "ihr", 
-      "ihre", "ihres", "als", "f\u00fcr", "von", "mit", "dic", "dir", "mich", "mir", "mein", "kein", "durch", "wegen", "wird", "des", "dem", "den", "seine", 
+      "ihre", "ihres", "als", "fur", "von", "mit", "dic", "dir", "mich", "mir", "mein", "kein", "durch", "wegen", "wird", "des", "dem", "den", "seine", 
       "meine", "meinen", "seinen", "ihren", "meines", "seines", "keine", "keinen", "keines", "seinem", "ihrem", "meinem", "keinem", "wir", "aber", "so", 
       "bei", "zu", "nach", "nicht", "werden", "auch", "zur", "zum", "sich", "sind"});
     // Case-sensitive lookup; the lowercase entries still match because the stop filter runs after

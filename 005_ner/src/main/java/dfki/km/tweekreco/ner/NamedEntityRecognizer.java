@@ -345,8 +345,9 @@ public class NamedEntityRecognizer
 		}
 		catch (Exception e)
 		{
-			Logger.getLogger(NamedEntityRecognizer.class.getName()).warning(
-					new StringBuilder("Error while adding a document to the index. ").append(doc).toString());
+			Logger.getLogger(NamedEntityRecognizer.class.getName()).log(Level.WARNING,
+					new StringBuilder("Error while adding a document to the index. ").append(doc).toString(), e);
+			throw e;
 		}
 	}
 
@@ -396,6 +397,7 @@ public class NamedEntityRecognizer
 		if (m_indexReader != null)
 		{
 			m_indexReader.close();
+			((DirectoryReader) m_indexReader).directory().close();
 			m_indexReader = null;
 		}
 		// The reader is closed before the writer so a pending writer still gets its commit.
@@ -523,6 +525,8 @@ public class NamedEntityRecognizer
 		if (!bNewestIndexLoaded) loadFromIndex();
 		Document docWithTerm = LuceneUtilz.getUniqueDocWithTerm(new Term(IndexAtts.id, entityID), m_indexSearcher,
 				Collections.singleton(IndexAtts.labelAsKeyword));
+		// An unknown id gives null.
+		if (docWithTerm == null) return null;
 		// Only the first stored value, the main label, is returned, not the synonyms.
 		return docWithTerm.get(IndexAtts.labelAsKeyword);
 	}
@@ -568,7 +572,12 @@ public class NamedEntityRecognizer
 	{
 		// Reopening closes the previous reader. The searcher and MoreLikeThis are rebuilt because
 		// they are tied to that reader.
-		if (m_indexReader != null) m_indexReader.close();
+		if (m_indexReader != null)
+		{
+			m_indexReader.close();
+			// closing a reader leaves its directory open
+			((DirectoryReader) m_indexReader).directory().close();
+		}
 		m_indexReader = DirectoryReader.open(new SimpleFSDirectory(new File(m_strLuceneIndexPath)));
 
 		m_indexSearcher = new IndexSearcher(m_indexReader);
@@ -734,9 +743,8 @@ public class NamedEntityRecognizer
 		String strLabelField4Lookup = IndexAtts.labelAnalyzed;
 		if (bStopwordRemoval) strLabelField4Lookup = IndexAtts.labelAnalyzedRemovedStopwords;
 		List<String> llAnalyzedText = LuceneUtilz.analyzeText(strLabelField4Lookup, strTerm, indexAnalyzerNoSynonyms, 1);
-		// When analysis yields no token, for example for a stopword, the raw term itself comes
-		// back as a label with the flag false. The caller then records it like a match.
-		if (llAnalyzedText.size() == 0) return new TwoValuesBox<Boolean, Set<String>>(false, Collections.singleton(strTerm));
+		// When analysis yields no token, for example for a stopword, nothing can match.
+		if (llAnalyzedText.size() == 0) return new TwoValuesBox<Boolean, Set<String>>(false, Collections.<String> emptySet());
 		Term term2SearchAnalyzed = new Term(strLabelField4Lookup, llAnalyzedText.get(0));
 
 		LinkedList<String> llAnalyzedTerms = new LinkedList<String>();

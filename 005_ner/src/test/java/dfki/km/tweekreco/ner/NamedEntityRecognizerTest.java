@@ -1,6 +1,7 @@
 package dfki.km.tweekreco.ner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -108,6 +109,7 @@ public class NamedEntityRecognizerTest {
 		String strText = "fabelhafte Welt Amelie";
 		assertEquals(Collections.singleton("Amelie"), labels(recognizer.recognizeNamedEntityLabels(strText, false, false)));
 		assertEquals(Collections.singleton("Die fabelhafte Welt der Amélie"), labels(recognizer.recognizeNamedEntityLabels(strText, false, true)));
+		assertEquals(Collections.emptySet(), recognizer.recognizeNamedEntityLabels("und der", false, true));
 	}
 
 	@Test
@@ -138,6 +140,7 @@ public class NamedEntityRecognizerTest {
 	@Test
 	public void looksUpLabelAndDescription() throws Exception {
 		assertEquals("Hobbit", recognizer.getEntityLabel(F + "m.0g01s"));
+		assertNull(recognizer.getEntityLabel(F + "m.0phantom1"));
 		assertEquals("Dogma ist eine Filmkomödie von Kevin Smith aus dem Jahr 1999", recognizer.getEntityDescriptionTerms(F + "m.0sample2"));
 	}
 

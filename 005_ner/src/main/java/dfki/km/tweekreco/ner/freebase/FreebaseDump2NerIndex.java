@@ -141,6 +141,7 @@ public class FreebaseDump2NerIndex
         Logger.getLogger(FreebaseDump2NerIndex.class.getName()).info( "loaded " + StringUtils.beautifyNumber( i) + " entity types");
     }
     Logger.getLogger(FreebaseDump2NerIndex.class.getName()).info( "loaded " + StringUtils.beautifyNumber( i) + " entity types");
+    csvReader.close();
     
     Logger.getLogger(FreebaseDump2NerIndex.class.getName()).info( "\nstart loading named entity abstracts");
     csvReader = new CSVReader( new InputStreamReader( new FileInputStream( strInputAbstractsFileName), "UTF-8"));
@@ -174,6 +175,7 @@ public class FreebaseDump2NerIndex
         Logger.getLogger(FreebaseDump2NerIndex.class.getName()).info( "loaded " + StringUtils.beautifyNumber( i) + " entity abstracts");
     }
     Logger.getLogger(FreebaseDump2NerIndex.class.getName()).info( "loaded " + StringUtils.beautifyNumber( i) + " entity abstracts");
+    csvReader.close();
     
     
     
@@ -206,6 +208,7 @@ public class FreebaseDump2NerIndex
         if( ( i % 10000) == 0)
           Logger.getLogger(FreebaseDump2NerIndex.class.getName()).info( "loaded " + StringUtils.beautifyNumber( i) + " synonyms");
       }
+      csvReader.close();
     }
     // Logs 0 when no synonyms file is given.
     Logger.getLogger(FreebaseDump2NerIndex.class.getName()).info( "loaded " + StringUtils.beautifyNumber( i) + " synonyms");
