@@ -4,6 +4,7 @@ import de.dfki.inquisition.file.FileUtils;
 import de.dfki.inquisition.resources.ResourceUtilz;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -32,7 +33,9 @@ public class GlobalConstants  {
 				try {
 
 					Properties propService = new Properties();
-					propService.load(ResourceUtilz.getAvailableClassLoader().getResourceAsStream("service.properties"));
+					try (InputStream inService = ResourceUtilz.getAvailableClassLoader().getResourceAsStream("service.properties")) {
+						propService.load(inService);
+					}
 
 					Object strServiceDataPath = propService.get("service.dataDirectory");
 
@@ -85,9 +88,9 @@ public class GlobalConstants  {
 			}
 
 		} catch (Exception e) {
-			// Failures are only logged, so strDataPath and strLoggingConfigPath stay null if setup
-			// did not get that far.
+			// Without a data directory no path can be set, so the class fails to initialise.
 			Logger.getLogger(GlobalConstants.class.getName()).log(Level.SEVERE, "Error", e);
+			throw new ExceptionInInitializerError(e);
 		}
 
 	}
