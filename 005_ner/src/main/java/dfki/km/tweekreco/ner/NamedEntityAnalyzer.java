@@ -99,11 +99,12 @@ public final class NamedEntityAnalyzer extends StopwordAnalyzerBase
   
     
     static{
-    // Mixes English and German words, written as ICU folding leaves them ("dass", "fur"). Repeated
-    // entries such as "was", "in", "mit", "wir", "wird" and "dass" collapse to one when the set is built.
+    // Mixes English and German words, written as ICU folding leaves them ("fur"; "da\u00df" folds to
+    // "dass"). Repeated entries such as "was", "in", "mit", "wir" and "wird" collapse to one when the
+    // set is built.
     final List<String> stopWords = Arrays.asList(new String[]{"a", "an", "and", "are", "as", "at", "be", "but", "by",
       "for", "if", "in", "into", "is", "it", "no", "not", "of", "on", "or", "such", "that", "the", "their", "then",
-      "there", "these", "they", "this", "to", "was", "will", "with", "ein", "einer", "eine", "eines", "einem", "einen", "der", "die", "das", "dass", "dass", "du", 
+      "there", "these", "they", "this", "to", "was", "will", "with", "ein", "einer", "eine", "eines", "einem", "einen", "der", "die", "das", "dass", "du", 
       "er", "sie", "es", "was", "wer", "wie", "wir", "und", "oder", "ohne", "mit", "am", "im", "in", "aus", "auf", "ist", "sein", "war", "wird", "ihr", 
       "ihre", "ihres", "als", "fur", "von", "mit", "dic", "dir", "mich", "mir", "mein", "kein", "durch", "wegen", "wird", "des", "dem", "den", "seine", 
       "meine", "meinen", "seinen", "ihren", "meines", "seines", "keine", "keinen", "keines", "seinem", "ihrem", "meinem", "keinem", "wir", "aber", "so", 
