@@ -62,9 +62,7 @@ public class JsonOverHttpServletRequestHandler implements ServletRequestAware {
 		String[] split = strPathInfo.split("/");
 		strHandlerName = split[0];
 		strMethodName = split[1];
-		for (Object objParamName2Value : req.getParameterMap().entrySet()) {
-			@SuppressWarnings("unchecked")
-			Map.Entry<String, String[]> paramName2Value = (Map.Entry<String, String[]>) objParamName2Value;
+		for (Map.Entry<String, String[]> paramName2Value : req.getParameterMap().entrySet()) {
 			String[] straValue = paramName2Value.getValue();
 			String strValue = null;
 			// the container has already decoded names and values
@@ -95,7 +93,7 @@ public class JsonOverHttpServletRequestHandler implements ServletRequestAware {
 					resultInTransportRepresentation.getValue().toString());
 			resp.getWriter().flush();
 		} catch (Throwable e) {
-			resp.sendError(500, "Error processing request");
+			resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Error processing request");
 			LoggerFactory.getLogger(JsonOverHttpServletRequestHandler.class)
 					.error("Error", e);
 		}

@@ -41,10 +41,10 @@ public class KDTreeDeterminer implements VisualWordsDeterminer {
     if (vwl.size() > 0) {
       // The key dimension is taken from the first cluster. Clusters of other lengths hit
       // KeySizeException and are skipped.
-      kdtree = new KDTree<Integer>(((double[])vwl.getClusters().get(0)).length);
+      kdtree = new KDTree<Integer>(vwl.getClusters().get(0).length);
       for (int i = 0; i < vwl.getClusters().size(); i++) {
         try {
-          kdtree.insert((double[])vwl.getClusters().get(i), i);
+          kdtree.insert(vwl.getClusters().get(i), i);
         } catch (KeySizeException e) {
           logger.fine("Key has wrong size!");
         } catch (KeyDuplicateException e) {

@@ -179,8 +179,8 @@ public final class NamedEntityAnalyzer extends StopwordAnalyzerBase
          * The filter shares its attributes with the input, so this reads each term the input
          * produces.
          */
-        private CharTermAttribute termAtt = (CharTermAttribute) addAttribute(CharTermAttribute.class);
-        private PositionIncrementAttribute posAtt = (PositionIncrementAttribute) addAttribute(PositionIncrementAttribute.class);
+        private CharTermAttribute termAtt = addAttribute(CharTermAttribute.class);
+        private PositionIncrementAttribute posAtt = addAttribute(PositionIncrementAttribute.class);
         public AllToKeywordFilter(TokenStream in) 
         { 
             super(in); 
