@@ -90,8 +90,8 @@ public class JsonParameterConversionManager implements
 		if (parameterInfo.getApiRepresentationClass().equals(String.class)) {
 			return strParamValue;
 		}
-		return gson.fromJson(valueInTransportRepresentation.getValue()
-				.toString(), parameterInfo.getApiRepresentationType());
+		return gson.fromJson(strParamValue,
+				parameterInfo.getApiRepresentationType());
 	}
 
 	/** {@inheritDoc} */
@@ -106,8 +106,6 @@ public class JsonParameterConversionManager implements
 		} else {
 			strParamInJson = gson.toJson(valueInApiRepresentation);
 		}
-		ParameterValue parameterValue = new ParameterValue(parameterInfo,
-				strParamInJson);
-		return parameterValue;
+		return new ParameterValue(parameterInfo, strParamInJson);
 	}
 }

@@ -66,10 +66,8 @@ public class NamedParameterHandlerMethodInvocationManager extends
 					"Error invoking handler method '%s' in handler '%s'",
 					methodName, handlerName), e);
 		}
-		ParameterValue returnValueInTransportRepresentation = pcm
-				.convertToTransportRepresentation(
-						methodSignature.getReturnParameterInfo(), returnValue);
-		return returnValueInTransportRepresentation;
+		return pcm.convertToTransportRepresentation(
+				methodSignature.getReturnParameterInfo(), returnValue);
 	}
 
 	/**

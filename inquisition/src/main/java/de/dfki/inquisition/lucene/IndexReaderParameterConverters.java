@@ -103,8 +103,8 @@ public class IndexReaderParameterConverters {
     }
 
     @Override
-    public TermDocs createFrom(List<List<Integer>> llXmlRpcRepresentaion) throws TypeConversionException {
-      return new ClientTermDocs(llXmlRpcRepresentaion);
+    public TermDocs createFrom(List<List<Integer>> llXmlRpcRepresentation) throws TypeConversionException {
+      return new ClientTermDocs(llXmlRpcRepresentation);
     }
 
     public XmlRpc.Type getXmlRpcRepresentationType() {
@@ -193,8 +193,7 @@ public class IndexReaderParameterConverters {
           Map.Entry<Term, Integer> term2DocFreq = new AbstractMap.SimpleEntry<Term, Integer>(termEnum.term(), termEnum.docFreq());
           llXmlRpcRepresentation.add(term2DocFreq);
         }
-        Object xmlRpcRepresentation = XmlRpc.getXmlRpcRepresentation(llXmlRpcRepresentation);
-        return xmlRpcRepresentation;
+        return XmlRpc.getXmlRpcRepresentation(llXmlRpcRepresentation);
       } catch (Exception e) {
         Logger.getLogger(IndexReaderParameterConverters.class.getName()).log(Level.SEVERE, "error during conversion of termdocs object into xmlRPC representation", e);
         throw new RuntimeException(e);
@@ -401,8 +400,7 @@ public class IndexReaderParameterConverters {
           }
           llTermPositionEntries.add(termPositionsEntry);
         }
-        Object xmlRpcRepresentation = XmlRpc.getXmlRpcRepresentation(llTermPositionEntries);
-        return xmlRpcRepresentation;
+        return XmlRpc.getXmlRpcRepresentation(llTermPositionEntries);
       } catch (Exception e) {
         Logger.getLogger(IndexReaderParameterConverters.class.getName()).log(Level.SEVERE, "error during conversion of termdocs object into xmlRPC representation", e);
         throw new RuntimeException(e);

@@ -48,8 +48,7 @@ public class NerEntity extends Entity implements Serializable, Comparable<NerEnt
   @Override
   public String toString()
   {
-    String result = label + "(" + synonyms + ") - " + id + "(" + Arrays.asList(types) + ", from '" + textTrigger + "', score " + score + ")";
-    return result;
+    return label + "(" + synonyms + ") - " + id + "(" + Arrays.asList(types) + ", from '" + textTrigger + "', score " + score + ")";
   }
   
   /**
