@@ -55,8 +55,8 @@ public final class StandardTokenizingAnalyzer extends Analyzer
     /**
      * Set maximum allowed token length. If a token is seen
      * that exceeds this length then it is discarded. This
-     * setting only takes effect the next time tokenStream or
-     * tokenStream is called.
+     * setting only takes effect the next time tokenStream
+     * is called.
      */
     public void setMaxTokenLength(int length) 
     {

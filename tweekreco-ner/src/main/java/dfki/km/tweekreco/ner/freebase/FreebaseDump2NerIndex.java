@@ -112,7 +112,7 @@ public class FreebaseDump2NerIndex
         .make();
     // Values are serialized on put, so a change to a fetched entity is kept only by putting it
     // back, as each loop below does.
-    BTreeMap<String, NerEntity> m_mapId2Entity = db.getTreeMap("id2entity");
+    BTreeMap<String, NerEntity> mapId2Entity = db.getTreeMap("id2entity");
     
     Logger.getLogger(FreebaseDump2NerIndex.class.getName()).info( "\nstart loading named entity types");
     CSVReader csvReader = new CSVReader( new InputStreamReader( new FileInputStream( strInputTypesFileName), "UTF-8"));
@@ -128,14 +128,14 @@ public class FreebaseDump2NerIndex
       String strType = straLine[ 1];
       String strLabel = straLine[ 2];
       // Several rows for one id add several types, and the last row's label wins.
-      NerEntity nerEntity = m_mapId2Entity.get( strFreeBaseId);
+      NerEntity nerEntity = mapId2Entity.get( strFreeBaseId);
       if( nerEntity == null)
       {
         nerEntity = new NerEntity( strFreeBaseId);
       }
       nerEntity.types.add( strType);
       nerEntity.label = strLabel;
-      m_mapId2Entity.put( strFreeBaseId, nerEntity); //replace entity with one having a type added
+      mapId2Entity.put( strFreeBaseId, nerEntity); //replace entity with one having a type added
       i++;
       if( ( i % 10000) == 0)
         Logger.getLogger(FreebaseDump2NerIndex.class.getName()).info( "loaded " + StringUtils.beautifyNumber( i) + " entity types");
@@ -159,7 +159,7 @@ public class FreebaseDump2NerIndex
       String strFreeBaseId = straLine[ 1];
       String strDbPediaId = straLine[ 2];
       String strDescTerms = straLine[ 3];
-      NerEntity nerEntity = m_mapId2Entity.get( strFreeBaseId);
+      NerEntity nerEntity = mapId2Entity.get( strFreeBaseId);
       // Ids not seen in the types file are skipped, so this file cannot add entities.
       if( nerEntity == null)
       {
@@ -169,7 +169,7 @@ public class FreebaseDump2NerIndex
       // The abstract label replaces the one from the types file.
       nerEntity.label = strLabel;
       nerEntity.textTrigger = strDescTerms;
-      m_mapId2Entity.put( strFreeBaseId, nerEntity); //replace entity with one having the desc added
+      mapId2Entity.put( strFreeBaseId, nerEntity); //replace entity with one having the desc added
       i++;
       if( ( i % 10000) == 0)
         Logger.getLogger(FreebaseDump2NerIndex.class.getName()).info( "loaded " + StringUtils.beautifyNumber( i) + " entity abstracts");
@@ -195,7 +195,7 @@ public class FreebaseDump2NerIndex
         String strDbPediaId = straLine[ 2];
         // Same column layout as the abstracts file; the fourth column holds one synonym.
         String strSynonym = straLine[ 3];
-        NerEntity nerEntity = m_mapId2Entity.get( strFreeBaseId);
+        NerEntity nerEntity = mapId2Entity.get( strFreeBaseId);
         if( nerEntity == null)
         {
           continue;//no phantom entities
@@ -203,7 +203,7 @@ public class FreebaseDump2NerIndex
         // The synonym row's label replaces any earlier label.
         nerEntity.label = strLabel;
         nerEntity.synonyms.add( strSynonym);
-        m_mapId2Entity.put( strFreeBaseId, nerEntity); //replace entity with one having the synonym added
+        mapId2Entity.put( strFreeBaseId, nerEntity); //replace entity with one having the synonym added
         i++;
         if( ( i % 10000) == 0)
           Logger.getLogger(FreebaseDump2NerIndex.class.getName()).info( "loaded " + StringUtils.beautifyNumber( i) + " synonyms");
@@ -219,7 +219,7 @@ public class FreebaseDump2NerIndex
     Logger.getLogger(FreebaseDump2NerIndex.class.getName()).info( "start writing");
     entityRecognizer.startWriting(true);
     i = 0;
-    for( NerEntity nerEntity : m_mapId2Entity.values())
+    for( NerEntity nerEntity : mapId2Entity.values())
     {
       // Entities with a blank label or id are left out of the index.
       if( StringUtils.nullOrWhitespace( nerEntity.label) || StringUtils.nullOrWhitespace( nerEntity.id))
