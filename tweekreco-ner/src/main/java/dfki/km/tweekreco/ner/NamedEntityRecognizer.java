@@ -101,12 +101,7 @@ public class NamedEntityRecognizer
 			catch (Exception e)
 			{
 				Logger.getLogger(AnalyzingStringSynonymMapBuilder.class.getName())
-						.warning(new StringBuilder("Error during adding the synonyms '").
-								append(input).
-								append("' <> '").
-								append(output).
-								append("'").
-								toString());
+						.warning("Error during adding the synonyms '" + input + "' <> '" + output + "'");
 			}
 		}
 
@@ -225,20 +220,19 @@ public class NamedEntityRecognizer
 
 		String strQueryText = " Als wir mit der ganzen Familie im persischen Golf schwimmen waren, sind wir ganz schön naß geworden. Schwimmen tut man am Besten im Wasser, im Trockenen macht es deutlich weniger Spaß";
 		strQueryText = "Dogma mit Kevin Smith ist einer meiner Lieblingsfilme. Genau wie Die fabelhafte Welt der Amelie";
-		System.out.println(new StringBuilder("searching for entities inside:\n").append(strQueryText).toString());
+		System.out.println("searching for entities inside:\n" + strQueryText);
 		boolean bFuzzy = false;
 		boolean bStopwordRemoval = false;
 		Set<EntityLabel> sEntityLabels = recognizer.recognizeNamedEntityLabels(strQueryText, bFuzzy, bStopwordRemoval);
-		System.out.println(new StringBuilder("\n\nEntity labels: ").append(sEntityLabels).toString());
+		System.out.println("\n\nEntity labels: " + sEntityLabels);
 		Set<NerEntity> sEntities = recognizer.recognizeNamedEntities(strQueryText, bFuzzy, bStopwordRemoval, null, 1000);
 		System.out.println("\nEntities: ");
 		for (NerEntity entity : sEntities)
-			System.out.println(new StringBuilder("   ").append(entity.score).append(": ").append(entity).toString());
+			System.out.println("   " + entity.score + ": " + entity);
 
 		System.out.println("\nEntities with description terms");
 		for (NerEntity entity : sEntities)
-			System.out.println(new StringBuilder("   ").append(entity).append(": ").append(recognizer.getEntityDescriptionTerms(entity.id))
-					.toString());
+			System.out.println("   " + entity + ": " + recognizer.getEntityDescriptionTerms(entity.id));
 
 		System.out.println(recognizer.getEntityDescriptionTerms("http://rdf.freebase.com/ns/m.059wmcm"));
 	}
@@ -267,20 +261,13 @@ public class NamedEntityRecognizer
 
 	public NamedEntityRecognizer()
 	{
-		this.m_strLuceneIndexPath = new StringBuilder(String.valueOf(GlobalConstants.strDataPath))
-				.append("/")
-				.append(strNamedEntityRecDataRelativePath)
-				.append("/")
-				.append(strLuceneIndexDirName)
-				.toString();
+		this.m_strLuceneIndexPath = GlobalConstants.strDataPath + "/" + strNamedEntityRecDataRelativePath + "/" + strLuceneIndexDirName;
 		init();
 	}
 
 	public NamedEntityRecognizer(String strNamedEntityRecDataPath)
 	{
-		this.m_strLuceneIndexPath = new StringBuilder(String.valueOf(FileUtils.addInquisitionBaseDir2RelativePath(strNamedEntityRecDataPath)))
-				.append("/")
-				.append(strLuceneIndexDirName).toString();
+		this.m_strLuceneIndexPath = FileUtils.addInquisitionBaseDir2RelativePath(strNamedEntityRecDataPath) + "/" + strLuceneIndexDirName;
 		init();
 	}
 
@@ -346,7 +333,7 @@ public class NamedEntityRecognizer
 		catch (Exception e)
 		{
 			Logger.getLogger(NamedEntityRecognizer.class.getName()).log(Level.WARNING,
-					new StringBuilder("Error while adding a document to the index. ").append(doc).toString(), e);
+					"Error while adding a document to the index. " + doc, e);
 			throw e;
 		}
 	}
@@ -800,7 +787,7 @@ public class NamedEntityRecognizer
 		if (m_indexWriter != null) throw new IllegalStateException("An open IndexWriter exists yet.");
 		if (!bOverwrite && DirectoryReader.indexExists(new SimpleFSDirectory(new File(m_strLuceneIndexPath))))
 		{
-			throw new IllegalStateException(new StringBuilder("Found existing index under ").append(m_strLuceneIndexPath).toString());
+			throw new IllegalStateException("Found existing index under " + m_strLuceneIndexPath);
 		}
 		IndexWriterConfig config = new IndexWriterConfig(Version.LUCENE_CURRENT, indexAnalyzerNoSynonyms);
 		// CREATE replaces any index at the path. The check above allows that only with bOverwrite.
